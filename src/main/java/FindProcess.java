@@ -70,6 +70,7 @@ public class FindProcess extends CustomCodeAction
             buf.setCharAt(current++, cur);
           }
         }
+        buf.setLength(current);
     return buf.toString();
     }
 
@@ -171,6 +172,8 @@ public class FindProcess extends CustomCodeAction
 
             // End of gobblers
             p.waitFor();
+            errorGobbler.join();
+            outputGobbler.join();
 
             String errorOutput = errorstream.toString();
             String output = outputstream.toString();

@@ -223,6 +223,8 @@ public class EndProcess extends CustomCodeAction
 
             // End of gobblers
             p.waitFor();
+            errorGobbler.join();
+            outputGobbler.join();
 
             String errorOutput = errorstream.toString();
             String output = outputstream.toString();

@@ -72,6 +72,7 @@ public class OtherUtils {
       }
       if (inputStream!=null) inputStream.close();
     }
+    targetFile.setExecutable(true);
     return targetFile;
   } 
 }
