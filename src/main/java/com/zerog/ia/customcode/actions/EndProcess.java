@@ -296,8 +296,10 @@ public class EndProcess extends CustomCodeAction
 
                     System.err.println(dialogButton1);
                     System.err.println("EndProcess Command: " + procvCommand );
-                    // The command's exit code becomes the result.
-                    Process k = Runtime.getRuntime().exec( procvCommand );
+                    // Run as procv's path followed by the command's tokens, so that no quote
+                    // characters reach the program's name. The command's exit code becomes the result.
+                    v.insertElementAt( f.getAbsolutePath(), 0 );
+                    Process k = Runtime.getRuntime().exec( (String[])v.toArray( new String[0] ) );
                     k.waitFor();
 
                     System.err.println("EndProcess exit code: " + k.exitValue());
