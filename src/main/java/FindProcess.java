@@ -97,8 +97,8 @@ public class FindProcess extends CustomCodeAction
       trimmedName = trimFilePath( process );
 
       // A quoted path such as "\"C:\\x\\a.exe\"" trims to "a.exe\"", so the closing quote is
-      // dropped. The name must be non-empty, and this check is outside the try.
-      if ( trimmedName.charAt( trimmedName.length() - 1 ) == '"') {
+      // dropped. An empty name is left as it is.
+      if ( trimmedName.endsWith( "\"" ) ) {
           trimmedName = removeCharAt( trimmedName, trimmedName.length() - 1 );
       }
 

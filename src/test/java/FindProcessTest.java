@@ -35,6 +35,9 @@ public class FindProcessTest
         new FindProcess().uninstall( up );
         assertEquals( "fpuninst.exe", up.getVariable( "TRIMMED_PROCESS" ) );
         assertEquals( "1", up.getVariable( "FP_RESULT" ) );
+        up.setVariable( "FP_PROCESS", "" );
+        new FindProcess().uninstall( up );
+        assertEquals( "0", up.getVariable( "FP_RESULT" ) );
     }
 
     @Test

@@ -75,8 +75,9 @@ public class EndProcess extends CustomCodeAction
                 endpOutput = processCommand(ip.getResource("/resources/procv.exe"), ip.getTempDirectory().getAbsolutePath(), exec_phase, process, dialog, dialog_text );
 
                 // "exit" comes back only when Cancel is pressed during install, and the
-                // installation is then aborted with code 0.
-                if( endpOutput.equals("exit") ) {
+                // installation is then aborted with code 0. A failed run gives null, which is
+                // stored as it is.
+                if( "exit".equals( endpOutput ) ) {
                     ip.abortInstallation(0);
                 } else {
                     ip.setVariable("EP_OUTPUT", endpOutput);

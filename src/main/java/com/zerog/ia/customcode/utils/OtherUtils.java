@@ -9,7 +9,7 @@ import java.net.URL;
 
 public class OtherUtils {
   private static final int BUFFER_SIZE = 65536;
-  private static byte[] BUFFER = null;
+  private static byte[] BUFFER = new byte[BUFFER_SIZE];
   /**
    * Allocates its own buffer on each call, so it does not take the shared buffer's lock.
    */
@@ -46,8 +46,8 @@ public class OtherUtils {
   }
   
   /**
-   * An IOException while opening or copying is printed to stderr and the File is still returned.
-   * Only the flush and close in the finally block can throw to the caller.
+   * An IOException while opening or copying is printed to stderr and thrown to the caller, so the
+   * File is returned only when the copy is complete.
    */
   public static File extractResource(URL extractWhatURL, String targetFileFullPathName) throws IOException {
     File targetFile = new File(targetFileFullPathName);
@@ -65,6 +65,7 @@ public class OtherUtils {
       inputStream.close();
     } catch (IOException e) {
       e.printStackTrace();
+      throw e;
     } finally {
       if (outputStream!=null) {
         outputStream.flush();

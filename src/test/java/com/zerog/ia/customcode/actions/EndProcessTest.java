@@ -115,4 +115,13 @@ public class EndProcessTest
         assertNull( ip.getVariable( "EP_OUTPUT" ) );
         assertTrue( p.isAlive() );
     }
+
+    @Test
+    public void emptyCommandAtInstallLeavesNoOutput() throws Exception {
+        InstallerProxy ip = proxy( "install", "", "false" );
+        ip.setVariable( "EP_COMMAND", "" );
+        new EndProcess().install( ip );
+        assertNull( ip.getVariable( "EP_OUTPUT" ) );
+        assertNull( ip.abortCode );
+    }
 }
