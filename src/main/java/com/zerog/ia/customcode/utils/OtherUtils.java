@@ -22,7 +22,6 @@ public class OtherUtils {
    * All callers share one 65536-byte buffer.
    */
   public static long bufStreamCopy(InputStream src, OutputStream dest) throws IOException {
-    if (BUFFER == null) BUFFER = new byte[BUFFER_SIZE];
     // the shared buffer is used by one copy at a time
     synchronized(BUFFER) {
       return bufStreamCopy(src, dest, BUFFER);
