@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.URL;
-import java.util.StringTokenizer;
 
 /**
  * Title:        FindProcess
@@ -79,22 +78,17 @@ public class FindProcess extends CustomCodeAction
      * "tool.exe"; with no separator, lastIndexOf returns -1 and the string is unchanged.
      */
     public static String trimFilePath( String s ) {
-        String tempName, updateName="";
+        String tempName = s.substring( s.lastIndexOf("/")+1 );
 
-        tempName = s.substring( s.lastIndexOf("/")+1 );
-
-        updateName = tempName.substring( tempName.lastIndexOf("\\")+1 );
-
-        return updateName;
+        return tempName.substring( tempName.lastIndexOf("\\")+1 );
 
     }
 
     public void uninstall(UninstallerProxy up) {
 
       String process = up.substitute("$FP_PROCESS$");
-      String trimmedName = "";
 
-      trimmedName = trimFilePath( process );
+      String trimmedName = trimFilePath( process );
 
       // A quoted path such as "\"C:\\x\\a.exe\"" trims to "a.exe\"", so the closing quote is
       // dropped. An empty name is left as it is.
@@ -119,8 +113,6 @@ public class FindProcess extends CustomCodeAction
 
 
         try {
-
-            StringTokenizer st = new StringTokenizer( process );
 
             // procv.exe is extracted again to the temp directory on every call, using a Windows
             // separator.
@@ -175,27 +167,23 @@ public class FindProcess extends CustomCodeAction
             errorGobbler.join();
             outputGobbler.join();
 
-            String errorOutput = errorstream.toString();
             String output = outputstream.toString();
 
             // The exit code is returned only if the parsing below throws; otherwise the match
             // count replaces it.
-            result  = (new Integer(p.exitValue())).toString();
+            result  = Integer.toString(p.exitValue());
 
 
-            StringTokenizer nt = new StringTokenizer( output, "\n");
-            String[] stuff;
+            String[] lines = output.split("\\n");
 
-	    stuff = output.split("\\n");
-
-            for( int i=0; i < stuff.length; i++) {
+            for( int i=0; i < lines.length; i++) {
                 // The split pattern is a regex, so '.' matches any character. The ".exe" is added
                 // back to each piece, and a piece counts only on an exact, case-sensitive match
                 // with process. For example, "a.exe b.exe 12" splits into "a" and "b.exe 12", so
                 // only "a.exe" can match, and a name must be followed by a space.
-                String[] junk = stuff[i].split(".exe ");
-                for(int j=0; j < junk.length; j++) {
-                    if( (junk[j] + ".exe").equals(process) ) {
+                String[] pieces = lines[i].split(".exe ");
+                for(int j=0; j < pieces.length; j++) {
+                    if( (pieces[j] + ".exe").equals(process) ) {
                         pcounter++;
                     } //end if
                 } // end for
