@@ -159,8 +159,6 @@ public class EndProcess extends CustomCodeAction
             // procv arguments. For example, "-k notepad.exe" gives "notepad.exe" and "-k ". An
             // empty command makes lastElement throw, and null is returned.
             StringTokenizer st = new StringTokenizer( process );
-            int Tokencount = st.countTokens();
-            String token = "";
             Vector v = new Vector();
 
 
@@ -227,15 +225,14 @@ public class EndProcess extends CustomCodeAction
             errorGobbler.join();
             outputGobbler.join();
 
-            String errorOutput = errorstream.toString();
             String output = outputstream.toString();
 
             // If no branch below replaces it, the listing's exit code is returned.
-            result  = (new Integer(p.exitValue())).toString();
+            result  = Integer.toString(p.exitValue());
 
             StringTokenizer lt = new StringTokenizer( output, "\n" );
             int processCounter = 0;
-            String token2 = "";
+            String firstToken = "";
 
             while( lt.hasMoreTokens( ) ) {
 
@@ -244,9 +241,9 @@ public class EndProcess extends CustomCodeAction
                 StringTokenizer ltt = new StringTokenizer( lt.nextToken() );
 
                 if( ltt.hasMoreTokens() ) {
-                    token2 = ltt.nextToken();
+                    firstToken = ltt.nextToken();
 
-                    if( token2.equals(endProcess) ) {
+                    if( firstToken.equals(endProcess) ) {
                         processCounter++;
                     }
                 }
@@ -332,7 +329,7 @@ public class EndProcess extends CustomCodeAction
             } else {
 
                 // "1" means no instance of the process was found.
-                result = Integer.toString(1);
+                result = "1";
 
             }
 
